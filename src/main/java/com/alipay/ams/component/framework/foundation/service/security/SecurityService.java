@@ -35,19 +35,22 @@ public class SecurityService {
     public WeakReference<Context> contextWeakReference;
 
     /**
-     * Written only by the wrapping callback in initSecurity. Without a callback, the outcome is
-     * never recorded and this stays false.
+     * Written by the wrapping callback in initSecurity and reset by destroy. Without a callback,
+     * the outcome is never recorded and this stays false.
      */
     boolean securityInitialized = false;
 
     private RemoteConfigService remoteConfigService;
 
     public SecurityService(RemoteConfigService remoteConfigService) {
+        this.remoteConfigService = remoteConfigService;
     }
 
     public void init(Context context, ServiceConfiguration configuration, String securityScene, SdkMetaData sdkMetaData) {
         this.configuration = configuration;
         this.contextWeakReference = new WeakReference<Context>(context);
+        this.securityScene = securityScene;
+        this.sdkMetaData = sdkMetaData;
     }
 
     private String getSecurityScene(SecurityParam param) {
@@ -138,6 +141,9 @@ public class SecurityService {
     }
 
     public void update(SecurityParam param) {
+        if (!TextUtils.isEmpty(param.actionScene)) {
+            this.securityScene = param.actionScene;
+        }
     }
 
     public String tryGetApdIdToken(SecurityParam param) {
@@ -153,6 +159,8 @@ public class SecurityService {
     }
 
     public void destroy(String scene) {
+        SecurityServiceInternal.destroy(scene);
+        securityInitialized = false;
     }
 
 

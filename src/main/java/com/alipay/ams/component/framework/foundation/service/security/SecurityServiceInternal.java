@@ -119,6 +119,10 @@ public class SecurityServiceInternal {
         return instances.get(scene);
     }
 
+    public static void destroy(String scene) {
+        instances.remove(scene);
+    }
+
     private void initApdidTokenFromSDK(final SecurityInitParam config, final ResultCallback<Boolean> resultCallback) {
         //@formatter:off
         /*#[[*/

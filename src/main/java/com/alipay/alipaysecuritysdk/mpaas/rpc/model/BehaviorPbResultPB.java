@@ -1,0 +1,4 @@
+package com.alipay.alipaysecuritysdk.mpaas.rpc.model;
+
+public class BehaviorPbResultPB {
+}

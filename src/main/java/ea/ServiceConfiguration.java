@@ -1,0 +1,5 @@
+package ea;
+
+public class ServiceConfiguration {
+    public boolean disableSecurityFeature;
+}

@@ -1,0 +1,7 @@
+package o9;
+
+import i9.SecurityInitParam;
+
+public class SdkMetaData {
+    public SecurityInitParam security;
+}

@@ -1,0 +1,6 @@
+package o9;
+
+public class SecurityParam {
+    public String actionScene;
+    public boolean preInit;
+}

@@ -1,0 +1,5 @@
+package s7;
+
+public interface ResultCallback<T> {
+    void callback(T var);
+}
