@@ -111,8 +111,7 @@ public class SecurityServiceInternal {
         if (instances.get(scene) == null) {
             synchronized (SecurityServiceInternal.class) {
                 if (instances.get(scene) == null) {
-                    SecurityServiceInternal instance = new SecurityServiceInternal(scene);
-                    instances.put(scene, instance);
+                    instances.put(scene, new SecurityServiceInternal(scene));
                 }
             }
         }
