@@ -29,7 +29,7 @@ public class SecurityServiceInternalTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ServiceConfiguration configuration = new ServiceConfiguration();
     private final SecurityInitParam config = new SecurityInitParam("app", "app-1", "workspace-1", "checkout", "secret");
-    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
     private final SecurityServicePollingCallback polling = new SecurityServicePollingCallback() {
         @Override
         public void respApdidToken(String apdidTokenJson) {
@@ -56,7 +56,7 @@ public class SecurityServiceInternalTest {
 
         assertTrue(internal.initSync(false, context, config, configuration));
         internal.getTokenByPolling(3000, 100, polling);
-        assertEquals(internal.getApdidToken(), new JSONObject((String) answers.poll()).getString("apdidToken"));
+        assertEquals(internal.getApdidToken(), new JSONObject(answers.poll()).getString("apdidToken"));
         assertFalse(internal.getApdidToken().isEmpty());
     }
 
@@ -66,7 +66,7 @@ public class SecurityServiceInternalTest {
         internal.getSecurityCodeByPolling(5000, 20, polling);
         assertNull(answers.poll());
         assertTrue(initWithCallback(internal, config));
-        JSONObject envInfo = new JSONObject((String) answers.poll(5, TimeUnit.SECONDS));
+        JSONObject envInfo = new JSONObject(answers.poll(5, TimeUnit.SECONDS));
         assertEquals(internal.getSecurityCode(), envInfo.getString("securityCode"));
         assertEquals(internal.getGaid(), envInfo.getString("gaid"));
 
